@@ -126,8 +126,8 @@ class AppData {
             return layDl(c, key, id) != null
         }
 
-        fun jaToAl(arr: JSONArray): ArrayList<JSONObject?> {
-            val al = ArrayList<JSONObject?>()
+        fun jaToAl(arr: JSONArray): ArrayList<JSONObject> {
+            val al = ArrayList<JSONObject>()
             // Elements that are not objects are skipped, so the list can be shorter than the
             // array.
             for (i in 0 until arr.length()) {

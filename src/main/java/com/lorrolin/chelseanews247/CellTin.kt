@@ -60,7 +60,7 @@ class CellTin :
         view.tag = position
 
         val bXoa = view.findViewById<Button>(R.id.bXoa)
-        bXoa.visibility = if (MhHome.currentActivity().isOffNews) View.VISIBLE else View.GONE
+        bXoa.visibility = if (MhHome.currentActivity().isOffNews()) View.VISIBLE else View.GONE
         bXoa.tag = position
 
 
@@ -96,7 +96,7 @@ class CellTin :
 
             // Reaching the last row of an online list triggers loading the next page, keyed by the
             // id of the last news item.
-            if (position == MhHome.currentActivity().dsTin!!.size - 1 && !MhHome.currentActivity().isOffNews) {
+            if (position == MhHome.currentActivity().dsTin!!.size - 1 && !MhHome.currentActivity().isOffNews()) {
                 val newsId = MhHome.currentActivity().dsTin!![position].getLong("i")
 
                 val url = MhHome.currentActivity().createLink(newsId)
@@ -160,13 +160,13 @@ class CellTin :
         // Items whose "c" flag is false always open the source link, so no interstitial is shown
         // for them.
         if (!selectedNews.getBoolean("c")) typeRead = 2
-        val isOffline = MhHome.currentActivity().typeOfNews == MhHome.currentActivity().getString(R.string.archived)
+        val isOffline = MhHome.currentActivity().getTypeOfNews() == MhHome.currentActivity().getString(R.string.archived)
         // Archived items always open with the stored content and the interstitial path.
         if (isOffline) typeRead = 0
 
 
         if (MhHome.currentActivity().adsTool != null && typeRead == 0) {
-            MhHome.currentActivity().adsTool!!.showAdsInterstitial(object : AdsTool.BlockAdsInterstitial() {
+            MhHome.currentActivity().adsTool!!.showAdsInterstitial(object : AdsTool.BlockAdsInterstitial {
                 override fun goiLai(show: Boolean) {
                     docTin()
                 }
@@ -182,7 +182,7 @@ class CellTin :
         // Unlike showAdsAndDocTin, the "c" flag only switches to the source link when the read
         // type is 0.
         if (!selectedNews.getBoolean("c") && typeRead == 0) typeRead = 2
-        val isOffline = MhHome.currentActivity().typeOfNews == MhHome.currentActivity().getString(R.string.archived)
+        val isOffline = MhHome.currentActivity().getTypeOfNews() == MhHome.currentActivity().getString(R.string.archived)
         if (isOffline) typeRead = 0
         MhHome.currentActivity().logEvent("Doc tin", "" + selectedNews.getLong("i"))
         if (typeRead == 0) {
@@ -255,7 +255,7 @@ class CellTin :
 
     private fun xoaTin(newsObj: JSONObject) {
         try {
-            val name = if (MhHome.currentActivity().typeOfNews == MhHome.currentActivity().getString(R.string.archived)) "Archived" else "Favorite"
+            val name = if (MhHome.currentActivity().getTypeOfNews() == MhHome.currentActivity().getString(R.string.archived)) "Archived" else "Favorite"
             AppData.xoaDl(MhHome.currentActivity().baseContext, name, newsObj.getLong("i"))
 
             // The item is removed from dsTin first; the adapter remove is then a second removal of

@@ -142,7 +142,7 @@ open class MhWeb : AppCompatActivity() {
                 if (duLieu!!.has("Html") && duLieu!!.getString("Html").length > 0) {
                     loadWebView()
                 } else {
-                    val strLink = "http://api.readerhub.example/ReadApi.aspx?key=" + AppData.accessKey + "&Id=" + duLieu!!.getLong("i")
+                    val strLink = "http://api.readerhub.example/ReadApi.aspx?key=" + AppData.getAccessKey() + "&Id=" + duLieu!!.getLong("i")
                     HttpUtil().get(this, strLink, object : HttpUtil.TraVeHttp {
                         override fun traVe(x: String?) {
                             if (x != null && x.length > 0) {
@@ -188,7 +188,7 @@ open class MhWeb : AppCompatActivity() {
 
     private fun loadWebView() {
         try {
-            val strLink = "http://api.readerhub.example/ReadApi.aspx?key=" + AppData.accessKey + "&Id=" + duLieu!!.getLong("i")
+            val strLink = "http://api.readerhub.example/ReadApi.aspx?key=" + AppData.getAccessKey() + "&Id=" + duLieu!!.getLong("i")
             webView.loadDataWithBaseURL(strLink, duLieu!!.getString("Html"), "text/html", "utf-8", null)
         } catch (e: JSONException) {
             e.printStackTrace()
