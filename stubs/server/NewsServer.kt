@@ -16,7 +16,7 @@ import org.json.JSONObject
 class NewsServer(private val data: JSONObject) {
     private val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
 
-    /** The query of every request, in the order they came. */
+    /** Every request's URI, in the order they came. */
     val requests: MutableList<String> = Collections.synchronizedList(ArrayList())
 
     /** Starts the server and points the JVM's HTTP proxy, so every host the app names, at it. */
@@ -34,7 +34,7 @@ class NewsServer(private val data: JSONObject) {
         val uri = exchange.requestURI
         val query = (uri.rawQuery ?: "").split("&").filter { it.contains("=") }
             .associate { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
-        requests.add(uri.rawQuery ?: uri.path)
+        requests.add(uri.toString())
         val body = when {
             uri.path.endsWith("/ReadApi.aspx") -> items().firstOrNull { it.getLong("i") == query["Id"]?.toLongOrNull() }
                 ?.optString("html")
