@@ -1,9 +1,11 @@
 package com.lorrolin.chelseanews247
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.ListView
 import android.widget.TextView
 import com.squareup.picasso.PicassoProvider
 import java.text.SimpleDateFormat
@@ -79,7 +81,7 @@ abstract class Harness {
     fun selectMenu(home: MhHome, title: String) {
         home.findViewById<View>(R.id.bMenu).performClick()
         val position = home.menuData!!.indexOfFirst { it.getString("title") == title }
-        val listMenu = home.findViewById<android.widget.ListView>(R.id.listMenu)
+        val listMenu = home.findViewById<ListView>(R.id.listMenu)
         listMenu.adapter.getView(position, null, listMenu).performClick()
     }
 
@@ -90,5 +92,5 @@ abstract class Harness {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    fun started(activity: android.app.Activity): Intent = shadowOf(activity).nextStartedActivity
+    fun started(activity: Activity): Intent = shadowOf(activity).nextStartedActivity
 }

@@ -3,17 +3,20 @@ package com.lorrolin.chelseanews247
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
 import android.view.View
+import android.webkit.WebView
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.RatingBar
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -124,8 +127,8 @@ class MhHomeTest : Harness() {
         val home = launch(data(items(3)))
         selectMenu(home, "Archived")
         row(home, 0).findViewById<View>(R.id.vImg).performClick()
-        val reader = org.robolectric.Robolectric.buildActivity(MhWebDoc::class.java, started(home)).setup().get()
-        val web = org.robolectric.Shadows.shadowOf(reader.findViewById<android.webkit.WebView>(R.id.webView))
+        val reader = Robolectric.buildActivity(MhWebDoc::class.java, started(home)).setup().get()
+        val web = shadowOf(reader.findViewById<WebView>(R.id.webView))
         assertEquals("<p>Stored 2</p>", web.lastLoadDataWithBaseURL.data)
         assertTrue(asked().none { it.contains("ReadApi") })
         row(home, 1).findViewById<View>(R.id.bXoa).performClick()
@@ -185,7 +188,7 @@ class MhHomeTest : Harness() {
         assertEquals("market://details?id=com.lorrolin.chelseanews247", started(home).dataString)
         server!!.stop()
         home = launch(data(items(3), update(20, "com.other.reader!d!Try our other reader", 0)))
-        assertEquals("Try our other reader", org.robolectric.Shadows.shadowOf(dialog()).message)
+        assertEquals("Try our other reader", shadowOf(dialog()).message)
         answer(BUTTON_POSITIVE)
         assertEquals("market://details?id=com.other.reader", started(home).dataString)
         server!!.stop()
@@ -197,9 +200,9 @@ class MhHomeTest : Harness() {
     @Test
     fun serverErrorShowsCannotConnect() {
         val home = launch(null)
-        waitFor { org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null }
+        waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
         assertEquals("Cannot connect to the server. Please try again later.",
-            org.robolectric.Shadows.shadowOf(dialog()).message)
+            shadowOf(dialog()).message)
         assertEquals(View.GONE, home.findViewById<View>(R.id.bMore).visibility)
     }
 }
