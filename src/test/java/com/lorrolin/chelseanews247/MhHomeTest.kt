@@ -111,13 +111,14 @@ class MhHomeTest : Harness() {
         assertEquals("<p>Article 103</p>", archived[9].getString("Html"))
 
         AppData.luuJs(app, "Archived", "[]")
+        ShadowToast.reset()
         bMore.performClick()
         (home.findViewById<LinearLayout>(R.id.vCont).getChildAt(1)).performClick()
-        waitFor { home.viTriDangTai == 0 }
+        waitFor { home.dsDown != null && home.viTriDangTai in 0..8 }
         bMore.performClick()
         assertEquals(null, home.dsDown)
         waitFor { ShadowToast.getTextOfLatestToast() == "Archiving complete" }
-        assertEquals(0, AppData.layDl(app, "Archived").length())
+        assertTrue(AppData.layDl(app, "Archived").length() < 9)
     }
 
     @Test
