@@ -76,6 +76,9 @@ abstract class Harness {
 
     fun row(home: MhHome, position: Int): View = home.lvTin.adapter.getView(position, null, home.lvTin)
 
+    /** The ids of a stored list, in stored order. */
+    fun ids(key: String) = AppData.jaToAl(AppData.layDl(app, key)).map { it.getLong("i") }
+
     fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 
     fun selectMenu(home: MhHome, title: String) {

@@ -89,7 +89,7 @@ class MhHomeTest : Harness() {
         val first = row(home, 0)
         assertEquals(View.VISIBLE, first.findViewById<View>(R.id.bXoa).visibility)
         first.findViewById<View>(R.id.bXoa).performClick()
-        assertEquals(listOf(2L, 1L), AppData.jaToAl(AppData.layDl(app, "Favorite")).map { it.getLong("i") })
+        assertEquals(listOf(2L, 1L), ids("Favorite"))
         assertEquals(2, home.dsTin!!.size)
         home.findViewById<View>(R.id.bMore).performClick()
         answer(BUTTON_POSITIVE)
@@ -106,9 +106,8 @@ class MhHomeTest : Harness() {
         (home.findViewById<LinearLayout>(R.id.vCont).getChildAt(0)).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "Archiving complete" }
         assertTrue(ShadowToast.showedToast("Archiving (9/9)"))
-        val archived = AppData.jaToAl(AppData.layDl(app, "Archived"))
-        assertEquals((112L downTo 103L).toList(), archived.map { it.getLong("i") })
-        assertEquals("<p>Article 103</p>", archived[9].getString("Html"))
+        assertEquals((112L downTo 103L).toList(), ids("Archived"))
+        assertEquals("<p>Article 103</p>", AppData.layDl(app, "Archived").getJSONObject(9).getString("Html"))
 
         AppData.luuJs(app, "Archived", "[]")
         ShadowToast.reset()
@@ -133,7 +132,7 @@ class MhHomeTest : Harness() {
         assertEquals("<p>Stored 2</p>", web.lastLoadDataWithBaseURL.data)
         assertTrue(asked().none { it.contains("ReadApi") })
         row(home, 1).findViewById<View>(R.id.bXoa).performClick()
-        assertEquals(listOf(2L), AppData.jaToAl(AppData.layDl(app, "Archived")).map { it.getLong("i") })
+        assertEquals(listOf(2L), ids("Archived"))
         home.findViewById<View>(R.id.bMore).performClick()
         answer(BUTTON_POSITIVE)
         assertEquals(0, AppData.layDl(app, "Archived").length())
@@ -145,7 +144,11 @@ class MhHomeTest : Harness() {
         selectMenu(home, "Table")
         val wide = started(home)
         assertEquals(MhWebNgang::class.java.name, wide.component!!.className)
-        assertEquals("http://api.reader.example/datacate.aspx?apptintuc=1&id=502", wide.getStringExtra("Data"))
+        val page = Robolectric.buildActivity(MhWebNgang::class.java, wide).setup().get()
+        assertEquals("http://api.reader.example/datacate.aspx?apptintuc=1&id=502",
+            shadowOf(page.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        assertEquals("Table", text(page.window.decorView, R.id.lblTitle))
+        assertEquals(View.GONE, page.findViewById<View>(R.id.btnFavorite).visibility)
         selectMenu(home, "Fixtures")
         assertEquals(MhWebDoc::class.java.name, started(home).component!!.className)
     }

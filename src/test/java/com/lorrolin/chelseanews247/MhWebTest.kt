@@ -49,17 +49,6 @@ class MhWebTest : Harness() {
     }
 
     @Test
-    fun pageReaderLoadsItsAddress() {
-        val home = launch(data(items(3)))
-        selectMenu(home, "Table")
-        val page = Robolectric.buildActivity(MhWebNgang::class.java, started(home)).setup().get()
-        assertEquals("http://api.reader.example/datacate.aspx?apptintuc=1&id=502",
-            shadowOf(page.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
-        assertEquals("Table", text(page.window.decorView, R.id.lblTitle))
-        assertEquals(View.GONE, page.findViewById<View>(R.id.btnFavorite).visibility)
-    }
-
-    @Test
     fun contactCopiesAddressAndSendsFeedback() {
         val home = launch(data(items(3)))
         selectMenu(home, "Contact Us")

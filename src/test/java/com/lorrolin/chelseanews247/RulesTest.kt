@@ -15,8 +15,6 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class RulesTest : Harness() {
-    private fun ids(key: String) = AppData.jaToAl(AppData.layDl(app, key)).map { it.getLong("i") }
-
     @Test
     fun storedListsKeepDescendingUniqueIdsUpTo150() {
         for (i in listOf(5L, 9L, 7L, 7L)) AppData.themDl(app, "Favorite", item(i))
