@@ -7,9 +7,9 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.text.SimpleDateFormat
-import java.util.Collections
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.CopyOnWriteArrayList
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -17,7 +17,7 @@ class NewsServer(private val data: JSONObject) {
     private val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
 
     /** Every request's URI, in the order they came. */
-    val requests: MutableList<String> = Collections.synchronizedList(ArrayList())
+    val requests: MutableList<String> = CopyOnWriteArrayList()
 
     /** Starts the server and points the JVM's HTTP proxy, so every host the app names, at it. */
     fun start(): NewsServer {

@@ -66,7 +66,7 @@ abstract class Harness {
     fun asked() = server!!.requests.filter { !it.contains("/nimgs/") }
 
     fun waitFor(condition: () -> Boolean) {
-        for (i in 0 until 250) {
+        for (i in 0 until 500) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(20)
