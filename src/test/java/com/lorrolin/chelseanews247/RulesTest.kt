@@ -59,7 +59,7 @@ class RulesTest : Harness() {
         try {
             TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"))
             home.serverDatetime = 0
-            val utc = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+            val utc = SimpleDateFormat(app.getString(R.string.date_format), Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
             home.dsTin!![0].put("d", utc.format(Date(System.currentTimeMillis() - 3 * 3600000 - 60000)))
             assertEquals("sport.example - 3 hours ago", text(row(home, 0), R.id.lblTime))
         } finally {
