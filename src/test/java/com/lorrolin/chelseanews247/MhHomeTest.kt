@@ -2,10 +2,13 @@ package com.lorrolin.chelseanews247
 
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.LinearLayout
+import android.widget.ListView
 import android.widget.RatingBar
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -65,6 +68,16 @@ class MhHomeTest : Harness() {
         selectMenu(home, "    Rumours")
         waitFor { asked().size == 3 && home.dsTin!!.size == 6 }
         assertTrue(asked()[2].endsWith("&Id=0&type=v6newscc&CateCon=12"))
+        // A tap at the left of the first entry reaches the open menu, not the top buttons below it.
+        home.findViewById<View>(R.id.bMenu).performClick()
+        val listMenu = home.findViewById<ListView>(R.id.listMenu)
+        waitFor { listMenu.childCount > 0 }
+        val entry = IntArray(2).also { listMenu.getChildAt(0).getLocationInWindow(it) }
+        val now = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            home.window.decorView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, entry[0] + 10f, entry[1] + 10f, 0))
+        }
+        waitFor { text(home.window.decorView, R.id.lblTitle) == "Latest News" }
     }
 
     @Test

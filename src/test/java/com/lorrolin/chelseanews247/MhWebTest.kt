@@ -29,6 +29,7 @@ class MhWebTest : Harness() {
         assertEquals("<p>Article 8</p>", web.lastLoadDataWithBaseURL.data)
         assertTrue(asked().contains("http://api.readerhub.example/ReadApi.aspx?key=&Id=8"))
         assertEquals("Read News", text(reader.window.decorView, R.id.lblTitle))
+        assertTrue(reader.findViewById<View>(R.id.lblTitle).width > 0)
 
         val favorite = reader.findViewById<View>(R.id.btnFavorite)
         favorite.performClick()
