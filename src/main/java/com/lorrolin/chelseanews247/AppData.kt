@@ -100,8 +100,9 @@ class AppData {
                     i++
                 }
                 // Reached when no newer id was found or the walk stopped at an older or equal id;
-                // an equal id means the item is already stored, so it is not added twice.
-                if (i == mang.length() || id != mang.getJSONObject(i).getLong("i")) {
+                // an equal id means the item is already stored, so it is not added twice, and a
+                // full array of newer items leaves no room for it.
+                if (kq.length() < 150 && (i == mang.length() || id != mang.getJSONObject(i).getLong("i"))) {
                     kq.put(tin)
                 }
                 // Copies the rest after the insert point; the 150 cap applies here too, so when

@@ -116,10 +116,10 @@ class CellTin :
                                 val array = JSONObject(value).getJSONArray("Table")
                                 val alNew = AppData.jaToAl(array)
 
-                                // Items already in dsTin are skipped, so overlapping pages add no
-                                // duplicate rows.
+                                // Items whose id is already in dsTin are skipped, so overlapping
+                                // pages add no duplicate rows.
                                 for (news in alNew) {
-                                    if (!MhHome.currentActivity().dsTin!!.contains(news)) MhHome.currentActivity().dsTin!!.add(news)
+                                    if (MhHome.currentActivity().dsTin!!.none { it.getLong("i") == news.getLong("i") }) MhHome.currentActivity().dsTin!!.add(news)
                                 }
 
                                 if (alNew.size > 0) (MhHome.currentActivity().lvTin.adapter as CellTin).notifyDataSetChanged()

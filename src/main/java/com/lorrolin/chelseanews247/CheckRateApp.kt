@@ -12,7 +12,7 @@ class CheckRateApp {
          * Number of counted app opens for this version before the rating prompt may show.
          */
         private const val SoLanMoApp = 10
-        private var LuuContext: AppCompatActivity? = null
+        private var LuuContext: Context? = null
         /**
          * Set on the first check, so the prompt is considered at most once per process.
          */
@@ -41,8 +41,8 @@ class CheckRateApp {
         }
 
         fun setRatedApp(i: AppCompatActivity) {
-            LuuContext = i
-            val prefs = LuuContext!!.baseContext.getSharedPreferences("MySharedPreference", Context.MODE_PRIVATE)
+            LuuContext = i.applicationContext
+            val prefs = LuuContext!!.getSharedPreferences("MySharedPreference", Context.MODE_PRIVATE)
             val editor = prefs.edit()
             editor.putBoolean(KeyAsked + Utilities.getVersionName(LuuContext!!), true)
             editor.apply()
@@ -60,7 +60,7 @@ class CheckRateApp {
             }
             val SoLan: Int
             try {
-                LuuContext = i
+                LuuContext = i.applicationContext
                 SoLan = laySoLan(i.baseContext)
             } catch (ex: Exception) {
                 ex.printStackTrace()

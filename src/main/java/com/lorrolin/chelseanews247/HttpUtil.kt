@@ -49,6 +49,7 @@ class HttpUtil {
 
                         responseBody?.string()
                     } else {
+                        response.close()
                         null
                     }
                 } catch (e: IOException) {

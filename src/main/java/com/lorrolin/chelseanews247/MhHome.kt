@@ -463,7 +463,8 @@ class MhHome : AppCompatActivity() {
         if (duLieuCateCon != null) {
             try {
                 val duLieu = duLieuCateCon!!
-                // Indentation of the first category with a level > 0, stripped from every title
+                // Indentation of the first category with a level > 0, stripped from every title that
+                // starts with it
                 var coDemKhoangTrang = ""
                 for (i in 0..< duLieu.length()) {
                     val datacate = duLieu.getJSONObject(i)
@@ -475,7 +476,7 @@ class MhHome : AppCompatActivity() {
                         if (coDemKhoangTrang.isEmpty()) { khoangTrang = "    "+ khoangTrang }
                     }
                     if (coDemKhoangTrang.isEmpty()) { coDemKhoangTrang = khoangTrang }
-                    spxt = spxt.substring(coDemKhoangTrang.length)
+                    spxt = spxt.removePrefix(coDemKhoangTrang)
                     addMenuItem(spxt, "CateCon", i)
                 }
             } catch (e: NullPointerException) { e.printStackTrace()
@@ -491,9 +492,14 @@ class MhHome : AppCompatActivity() {
     }
 
     private fun showMenu() {
+        // The rebuilt menu may gain or lose Archived and Favorite, so the shown entry is found again
+        // by its type and ix; one that is gone falls back to the first entry.
+        val dangXem = listMenuTitle!![ixTin]
         menuData = ArrayList()
         listMenu.adapter = CellMenu()
         khoiTaoListMenu()
+        ixTin = maxOf(0, listMenuTitle!!.indexOfFirst {
+            it.getString("type") == dangXem.getString("type") && it.getInt("ix") == dangXem.getInt("ix") })
         menuData = listMenuTitle
         listMenu.adapter = CellMenu()
         vMenu.visibility = View.VISIBLE

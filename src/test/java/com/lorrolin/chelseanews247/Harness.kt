@@ -49,7 +49,7 @@ abstract class Harness {
     fun data(items: List<JSONObject>, update: JSONObject? = null): JSONObject = JSONObject()
         .put("items", JSONArray(items))
         .put("more", JSONArray("""[{"Ten":"Fixtures","Id":501,"ngang":false},{"Ten":"Table","Id":502,"ngang":true}]"""))
-        .put("cates", JSONArray("""[{"id":11,"lv":1,"ten":"Transfers"},{"id":12,"lv":2,"ten":"Rumours"}]"""))
+        .put("cates", JSONArray("""[{"id":11,"lv":1,"ten":"Transfers"},{"id":12,"lv":2,"ten":"Rumours"},{"id":13,"lv":0,"ten":"Cup"}]"""))
         .putOpt("update", update)
 
     /** With no data, the proxy points at a server that has stopped, so no request is answered. */

@@ -45,7 +45,9 @@ class MhHomeTest : Harness() {
         home.findViewById<View>(R.id.btnReload).performClick()
         waitFor { asked().size == 2 }
         assertTrue(asked()[1].contains("key=&Id=0&type=v6news&uid=0&CateId=7"))
-        row(home, 9)
+        // A row that the next page repeats is not added twice.
+        home.dsTin!!.add(9, item(103))
+        row(home, 10)
         waitFor { home.dsTin!!.size == 15 }
         assertTrue(asked()[2].contains("&Id=106&"))
         assertEquals(101L, home.dsTin!![14].getLong("i"))
@@ -58,7 +60,7 @@ class MhHomeTest : Harness() {
         val home = launch(data(items(12)))
         home.findViewById<View>(R.id.bMenu).performClick()
         assertEquals(listOf("Latest News", "Hot News", "Rate App", "Share App", "Contact Us", "Archived", "Favorite",
-            "Fixtures", "Table", "Transfers", "    Rumours"), home.menuData!!.map { it.getString("title") })
+            "Fixtures", "Table", "Transfers", "    Rumours", "Cup"), home.menuData!!.map { it.getString("title") })
         home.findViewById<View>(R.id.vMenu).performClick()
         assertEquals(View.INVISIBLE, home.findViewById<View>(R.id.vMenu).visibility)
         selectMenu(home, "Hot News")
@@ -68,6 +70,13 @@ class MhHomeTest : Harness() {
         selectMenu(home, "    Rumours")
         waitFor { asked().size == 3 && home.dsTin!!.size == 6 }
         assertTrue(asked()[2].endsWith("&Id=0&type=v6newscc&CateCon=12"))
+        // The menu opened and closed after Favorite left it keeps the chosen category.
+        AppData.luuJs(app, "Favorite", "[]")
+        home.findViewById<View>(R.id.bMenu).performClick()
+        home.findViewById<View>(R.id.vMenu).performClick()
+        home.findViewById<View>(R.id.btnReload).performClick()
+        waitFor { asked().size == 4 }
+        assertTrue(asked()[3].endsWith("&CateCon=12"))
         // A tap at the left of the first entry reaches the open menu, not the top buttons below it.
         home.findViewById<View>(R.id.bMenu).performClick()
         val listMenu = home.findViewById<ListView>(R.id.listMenu)
@@ -108,6 +117,10 @@ class MhHomeTest : Harness() {
         answer(BUTTON_POSITIVE)
         assertEquals(0, AppData.layDl(app, "Favorite").length())
         assertEquals(0, home.dsTin!!.size)
+        // Favorite is gone from the rebuilt menu, so closing it without a choice falls back to the first entry.
+        home.findViewById<View>(R.id.bMenu).performClick()
+        home.findViewById<View>(R.id.vMenu).performClick()
+        assertEquals("Latest News", home.getTypeOfNews())
     }
 
     @Test
