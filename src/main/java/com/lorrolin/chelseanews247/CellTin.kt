@@ -255,7 +255,7 @@ class CellTin :
 
     private fun xoaTin(newsObj: JSONObject) {
         try {
-            val name = if (MhHome.currentActivity().getTypeOfNews() == MhHome.currentActivity().getString(R.string.archived)) "Archived" else "Favorite"
+            val name = if (MhHome.currentActivity().getTypeOfNews() == MhHome.currentActivity().getString(R.string.archived)) AppData.KeyArchived else AppData.KeyFavorite
             AppData.xoaDl(MhHome.currentActivity().baseContext, name, newsObj.getLong("i"))
 
             // The item is removed from dsTin first; the adapter remove is then a second removal of

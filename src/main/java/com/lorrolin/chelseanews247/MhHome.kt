@@ -90,7 +90,7 @@ class MhHome : AppCompatActivity() {
             taiBtnMore()
             val dt = dmv[viTriDangTai]
             try {
-                if (AppData.ktDl(baseContext, "Archived", dt.getLong("i"))) {
+                if (AppData.ktDl(baseContext, AppData.KeyArchived, dt.getLong("i"))) {
                     viTriDangTai++
                     taiTin()
                 } else {
@@ -101,7 +101,7 @@ class MhHome : AppCompatActivity() {
                                 val dtTin = dsDown!![viTriDangTai]
                                 try {
                                     dtTin.put("Html", jsonStr)
-                                    AppData.themDl(baseContext, "Archived", dtTin)
+                                    AppData.themDl(baseContext, AppData.KeyArchived, dtTin)
                                     tbDown?.cancel()
                                     tbDown = Toast.makeText(this@MhHome,
                                         getString(R.string.archiving_)+ (viTriDangTai + 1) + "/"+dsDown!!.size + ")",
@@ -154,11 +154,11 @@ class MhHome : AppCompatActivity() {
         } else {
             if (type == getString(R.string.archived)) {
                 bMore.setBackgroundResource(R.drawable.i_xoa)
-                bMore.visibility = if (AppData.layDl(baseContext, "Archived").length()
+                bMore.visibility = if (AppData.layDl(baseContext, AppData.KeyArchived).length()
                         == 0) View.GONE else View.VISIBLE
             } else if (type == getString(R.string.favorite)) {
                 bMore.setBackgroundResource(R.drawable.i_xoa)
-                bMore.visibility = if (AppData.layDl(baseContext, "Favorite").length()
+                bMore.visibility = if (AppData.layDl(baseContext, AppData.KeyFavorite).length()
                         == 0) View.GONE else View.VISIBLE
             } else {
                 bMore.setBackgroundResource(R.drawable.i_tai); bMore.visibility = View.VISIBLE
@@ -199,10 +199,10 @@ class MhHome : AppCompatActivity() {
         bMore.visibility = View.VISIBLE
 
         if (typeOfNews == getString(R.string.archived)) {
-            reloadListViewTin(AppData.jaToAl(AppData.layDl(baseContext, "Archived")))
+            reloadListViewTin(AppData.jaToAl(AppData.layDl(baseContext, AppData.KeyArchived)))
             pDangTai.visibility = View.GONE; keoTaiLai.isRefreshing = false
         } else if (typeOfNews == getString(R.string.favorite)) {
-            reloadListViewTin(AppData.jaToAl(AppData.layDl(baseContext, "Favorite")))
+            reloadListViewTin(AppData.jaToAl(AppData.layDl(baseContext, AppData.KeyFavorite)))
             pDangTai.visibility = View.GONE; keoTaiLai.isRefreshing = false
         } else {
             pDangTai.visibility = View.VISIBLE
@@ -372,14 +372,14 @@ class MhHome : AppCompatActivity() {
                 if (typeOfNews == getString(R.string.archived)) {
                     Utilities.alertConfirm(this@MhHome, getString(R.string.app_name),
                         getString(R.string.ask_remove_down)) { _, _,  ->
-                        AppData.luuJs(baseContext, "Archived", "[]")
+                        AppData.luuJs(baseContext, AppData.KeyArchived, "[]")
                         if (getTypeOfNews() == getString(R.string.archived)) { taiLaiTin() }
                         taiBtnMore(); logEvent("BtnMore", "remove archived")
                     }
                 } else if (typeOfNews == getString(R.string.favorite)) {
                     Utilities.alertConfirm(this@MhHome, getString(R.string.app_name),
                         getString(R.string.ask_remove_favorite)) { _, _,  ->
-                        AppData.luuJs(baseContext, "Favorite", "[]")
+                        AppData.luuJs(baseContext, AppData.KeyFavorite, "[]")
                         if (getTypeOfNews() == getString(R.string.favorite)) { taiLaiTin() }
                         taiBtnMore(); logEvent("BtnMore", "remove favorite")
                     }
@@ -392,7 +392,7 @@ class MhHome : AppCompatActivity() {
                                     dsDown = ArrayList()
                                     dsDown!!.addAll(dsTin!!)
                                     val soLuong = if (tv == "Top 60") 60 else if (tv == "Top 100") 100 else 30
-                                    XoaTinDeTai(AppData.layDl(baseContext, "Archived"), dsDown!!, object : XoaTinDeTai.TraVeTin {
+                                    XoaTinDeTai(AppData.layDl(baseContext, AppData.KeyArchived), dsDown!!, object : XoaTinDeTai.TraVeTin {
                                         override fun traVe(duLieuJa: JSONArray) {
                                             dsDown = AppData.jaToAl(duLieuJa)
                                             while (dsDown!!.size > soLuong) { dsDown!!.removeAt(dsDown!!.size - 1) }
@@ -444,10 +444,10 @@ class MhHome : AppCompatActivity() {
         addMenuItem(getString(R.string.rate_app), getString(R.string.rate_app), 0)
         addMenuItem(getString(R.string.share_app), getString(R.string.share_app), 0)
         addMenuItem(getString(R.string.contact_us), getString(R.string.contact_us), 0)
-        if (AppData.layDl(baseContext, "Archived").length() > 0) {
+        if (AppData.layDl(baseContext, AppData.KeyArchived).length() > 0) {
             addMenuItem(getString(R.string.archived), getString(R.string.archived), 0)
         }
-        if (AppData.layDl(baseContext, "Favorite").length() > 0) {
+        if (AppData.layDl(baseContext, AppData.KeyFavorite).length() > 0) {
             addMenuItem(getString(R.string.favorite), getString(R.string.favorite), 0)
         }
         if (duLieuMenuMore != null) {

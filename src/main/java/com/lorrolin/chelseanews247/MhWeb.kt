@@ -102,16 +102,16 @@ open class MhWeb : AppCompatActivity() {
             lblTitle.text = getString(R.string.read_news)
 
             bFavorite.setOnClickListener {
-                if (AppData.ktDl(baseContext, "Favorite", duLieu!!.getLong("i"))) {
-                    AppData.xoaDl(baseContext, "Favorite", duLieu!!.getLong("i"))
+                if (AppData.ktDl(baseContext, AppData.KeyFavorite, duLieu!!.getLong("i"))) {
+                    AppData.xoaDl(baseContext, AppData.KeyFavorite, duLieu!!.getLong("i"))
                 } else {
-                    AppData.themDl(baseContext, "Favorite", duLieu!!)
+                    AppData.themDl(baseContext, AppData.KeyFavorite, duLieu!!)
                 }
-                bFavorite.isSelected = AppData.ktDl(baseContext, "Favorite", duLieu!!.getLong("i"))
+                bFavorite.isSelected = AppData.ktDl(baseContext, AppData.KeyFavorite, duLieu!!.getLong("i"))
             }
             try {
                 duLieu = JSONObject(strUrl)
-                bFavorite.isSelected = AppData.ktDl(baseContext, "Favorite", duLieu!!.getLong("i"))
+                bFavorite.isSelected = AppData.ktDl(baseContext, AppData.KeyFavorite, duLieu!!.getLong("i"))
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
