@@ -69,8 +69,7 @@ class AppData {
             val sp = c.getSharedPreferences("MySharedPreference",
                     Context.MODE_PRIVATE)
             // The "[]" default lets layDl parse a missing key as an empty array.
-            val sta = sp.getString(key, "[]")
-            return sta!!
+            return sp.getString(key, "[]")!!
         }
 
         const val KeyArchived = "Archived"
@@ -111,8 +110,7 @@ class AppData {
                     kq.put(mang.getJSONObject(i))
                     i++
                 }
-                val s = kq.toString()
-                luuJs(c, key, s)
+                luuJs(c, key, kq.toString())
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
@@ -133,8 +131,7 @@ class AppData {
             // array.
             for (i in 0 until arr.length()) {
                 try {
-                    val t = arr.getJSONObject(i)
-                    al.add(t)
+                    al.add(arr.getJSONObject(i))
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -164,8 +161,7 @@ class AppData {
                 }
 
             }
-            val s = kq.toString()
-            luuJs(c, key, s)
+            luuJs(c, key, kq.toString())
         }
 
         /**

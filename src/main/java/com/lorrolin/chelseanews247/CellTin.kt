@@ -92,7 +92,7 @@ class CellTin :
             view.findViewById<TextView>(R.id.lblDes).text = if (mess.length < 5) "" else mess
             Picasso.get().load("http://images.example/nimgs/" + jsonObject.getLong("i") + ".jpeg")
                 .error(R.mipmap.lunch).placeholder(R.mipmap.lunch)
-                .into(view.findViewById<View>(R.id.img) as ImageView)
+                .into(view.findViewById<ImageView>(R.id.img))
 
             // Reaching the last row of an online list triggers loading the next page, keyed by the
             // id of the last news item.
@@ -140,11 +140,9 @@ class CellTin :
         return view
     }
 
-    private fun getDomainName(urlA: String): String {
-        var url = urlA
+    private fun getDomainName(url: String): String {
         return try {
-            url = url.lowercase(Locale.getDefault())
-            var domain = URI(url).host
+            var domain = URI(url.lowercase(Locale.getDefault())).host
             if (domain.startsWith("www.")) {
                 domain = domain.substring(4)
             }

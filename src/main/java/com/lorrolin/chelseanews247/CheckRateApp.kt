@@ -12,7 +12,6 @@ class CheckRateApp {
          * Number of counted app opens for this version before the rating prompt may show.
          */
         private const val SoLanMoApp = 10
-        private var LuuContext: Context? = null
         /**
          * Set on the first check, so the prompt is considered at most once per process.
          */
@@ -41,10 +40,9 @@ class CheckRateApp {
         }
 
         fun setRatedApp(i: AppCompatActivity) {
-            LuuContext = i.applicationContext
-            val prefs = LuuContext!!.getSharedPreferences("MySharedPreference", Context.MODE_PRIVATE)
+            val prefs = i.applicationContext.getSharedPreferences("MySharedPreference", Context.MODE_PRIVATE)
             val editor = prefs.edit()
-            editor.putBoolean(KeyAsked + Utilities.getVersionName(LuuContext!!), true)
+            editor.putBoolean(KeyAsked + Utilities.getVersionName(i.applicationContext), true)
             editor.apply()
         }
 
@@ -60,7 +58,6 @@ class CheckRateApp {
             }
             val SoLan: Int
             try {
-                LuuContext = i.applicationContext
                 SoLan = laySoLan(i.baseContext)
             } catch (ex: Exception) {
                 ex.printStackTrace()

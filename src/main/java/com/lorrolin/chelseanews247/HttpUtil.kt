@@ -37,7 +37,7 @@ class HttpUtil {
         get(url, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 // Failures are reported on the UI thread as a null value.
-                this@HttpUtil.saveContext.runOnUiThread { saveTraVe.traVe(null) }
+                saveContext.runOnUiThread { saveTraVe.traVe(null) }
             }
 
             override fun onResponse(call: Call, response: Response) {
@@ -45,9 +45,7 @@ class HttpUtil {
                     // Any status other than 200, or a body read error, also gives null, so callers
                     // cannot tell an empty result from a failure.
                     if (response.code == 200) {
-                        val responseBody = response.body
-
-                        responseBody?.string()
+                        response.body?.string()
                     } else {
                         response.close()
                         null

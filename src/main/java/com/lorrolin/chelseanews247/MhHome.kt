@@ -194,7 +194,6 @@ class MhHome : AppCompatActivity() {
         val typeOfNews = getTypeOfNews()
         keoTaiLai.visibility = View.VISIBLE
         keoTaiLai.isEnabled = true
-        keoTaiLai.visibility = View.VISIBLE
         logEvent("Xem tin tuc", typeOfNews)
         bMore.visibility = View.VISIBLE
 
@@ -215,20 +214,20 @@ class MhHome : AppCompatActivity() {
                     if (jsonStr != null && jsonStr.isNotEmpty()) {
                         try {
                             val jo = JSONObject(jsonStr)
-                            if (serverDatetime == (0).toLong()) {
-                                var ngayGio = (((jo.getJSONArray("Table1")).getJSONObject(0))
-                                    .getString("Column1"))
-                                val sdfMau = (SimpleDateFormat(getString(R.string.date_format),
-                                    Locale.US))
+                            if (serverDatetime == 0L) {
+                                var ngayGio = jo.getJSONArray("Table1").getJSONObject(0)
+                                    .getString("Column1")
+                                val sdfMau = SimpleDateFormat(getString(R.string.date_format),
+                                    Locale.US)
                                 val upDateTime : Date? = try {
-                                    (sdfMau.parse(ngayGio))
+                                    sdfMau.parse(ngayGio)
                                 } catch (e: ParseException) {
-                                    ngayGio = (((jo.getJSONArray("Table1")).getJSONObject(0))
-                                        .getString("Column1"))
-                                    val sdfMau = (SimpleDateFormat(getString(R.string.date_format),
-                                        Locale.US))
+                                    ngayGio = jo.getJSONArray("Table1").getJSONObject(0)
+                                        .getString("Column1")
+                                    val sdfMau = SimpleDateFormat(getString(R.string.date_format),
+                                        Locale.US)
                                     try {
-                                        (sdfMau.parse(ngayGio))
+                                        sdfMau.parse(ngayGio)
                                     } catch (e: ParseException) {
                                         serverDatetime = 0
                                         null
@@ -345,7 +344,7 @@ class MhHome : AppCompatActivity() {
                 } else { packageInfo.versionCode.toLong() }
                 if (currentVersionCode < versionCodeUpdate) {
                     Utilities.alertConfirm(this@MhHome, getString(R.string.app_name),
-                        getString(R.string.ask_update)) { _, _,  ->
+                        getString(R.string.ask_update)) { _, _ ->
                         Utilities.denChPlay(this@MhHome, packageName) }
                 }
             } catch (e: PackageManager.NameNotFoundException) { e.printStackTrace() }
@@ -371,14 +370,14 @@ class MhHome : AppCompatActivity() {
             } else {
                 if (typeOfNews == getString(R.string.archived)) {
                     Utilities.alertConfirm(this@MhHome, getString(R.string.app_name),
-                        getString(R.string.ask_remove_down)) { _, _,  ->
+                        getString(R.string.ask_remove_down)) { _, _ ->
                         AppData.luuJs(baseContext, AppData.KeyArchived, "[]")
                         if (getTypeOfNews() == getString(R.string.archived)) { taiLaiTin() }
                         taiBtnMore(); logEvent("BtnMore", "remove archived")
                     }
                 } else if (typeOfNews == getString(R.string.favorite)) {
                     Utilities.alertConfirm(this@MhHome, getString(R.string.app_name),
-                        getString(R.string.ask_remove_favorite)) { _, _,  ->
+                        getString(R.string.ask_remove_favorite)) { _, _ ->
                         AppData.luuJs(baseContext, AppData.KeyFavorite, "[]")
                         if (getTypeOfNews() == getString(R.string.favorite)) { taiLaiTin() }
                         taiBtnMore(); logEvent("BtnMore", "remove favorite")
@@ -420,12 +419,12 @@ class MhHome : AppCompatActivity() {
         if (findViewById<RatingBar>(R.id.ratingBar).rating > 3.95) {
             Utilities.alertConfirm2(this@MhHome, getString(R.string.thank_for_support),
                 getString(R.string.rating_dialog_store_message),
-                getString(R.string.rate_now), getString(R.string.later)) { _, _,  ->
+                getString(R.string.rate_now), getString(R.string.later)) { _, _ ->
                 Utilities.denChPlay(this@MhHome, packageName) }
         } else {
             Utilities.alertConfirm2(this@MhHome, getString(R.string.thank_for_support),
                 getString(R.string.rating_dialog_feedback_mail_message),
-                getString(R.string.send), getString(R.string.later)) { _, _,  ->
+                getString(R.string.send), getString(R.string.later)) { _, _ ->
                 Utilities.feedbackEmail(this@MhHome) }
         }
     }
@@ -569,8 +568,8 @@ class MhHome : AppCompatActivity() {
     fun logEvent (ten : String, param : String) { }
 
     companion object {
-        private lateinit var shared : Any
-        fun currentActivity():MhHome { return shared as MhHome }
+        private lateinit var shared : MhHome
+        fun currentActivity():MhHome { return shared }
 
         var readType : Int = 0
         var linkRead = ""
