@@ -385,12 +385,12 @@ class MhHome : AppCompatActivity() {
                 } else {
                     Utilities.showPopupMenu(this@MhHome, bMore, arrayOf("Top 30", "Top 60", "Top 100"),
                         object : Menu.TraVe {
-                            override fun ketQua(tv: String) {
+                            override fun ketQua(title: String) {
                                 if (dsTin != null && dsTin!!.size > 0) {
                                     logEvent("BtnMore", "download news")
                                     dsDown = ArrayList()
                                     dsDown!!.addAll(dsTin!!)
-                                    val soLuong = if (tv == "Top 60") 60 else if (tv == "Top 100") 100 else 30
+                                    val soLuong = if (title == "Top 60") 60 else if (title == "Top 100") 100 else 30
                                     XoaTinDeTai(AppData.layDl(baseContext, AppData.KeyArchived), dsDown!!, object : XoaTinDeTai.TraVeTin {
                                         override fun traVe(duLieuJa: JSONArray) {
                                             dsDown = AppData.jaToAl(duLieuJa)

@@ -88,7 +88,7 @@ open class MhWeb : AppCompatActivity() {
 
         val lblTitle = findViewById<TextView>(R.id.lblTitle)
         val strType = intent.getStringExtra("Type")!!
-        val strUrl = intent.getStringExtra("Data")!!
+        val strData = intent.getStringExtra("Data")!!
         canShowAds = intent.getBooleanExtra("CanShowAds", true)
         if (!canShowAds) {
             findViewById<RelativeLayout>(R.id.adsBannerView).visibility = View.GONE
@@ -110,7 +110,7 @@ open class MhWeb : AppCompatActivity() {
                 bFavorite.isSelected = AppData.ktDl(baseContext, AppData.KeyFavorite, duLieu!!.getLong("i"))
             }
             try {
-                duLieu = JSONObject(strUrl)
+                duLieu = JSONObject(strData)
                 bFavorite.isSelected = AppData.ktDl(baseContext, AppData.KeyFavorite, duLieu!!.getLong("i"))
             } catch (e: JSONException) {
                 e.printStackTrace()
@@ -144,10 +144,10 @@ open class MhWeb : AppCompatActivity() {
                 } else {
                     val strLink = "http://api.readerhub.example/ReadApi.aspx?key=" + AppData.getAccessKey() + "&Id=" + duLieu!!.getLong("i")
                     HttpUtil().get(this, strLink, object : HttpUtil.TraVeHttp {
-                        override fun traVe(x: String?) {
-                            if (x != null && x.length > 0) {
+                        override fun traVe(html: String?) {
+                            if (html != null && html.length > 0) {
                                 try {
-                                    duLieu!!.put("Html", x)
+                                    duLieu!!.put("Html", html)
                                     loadWebView()
                                 } catch (e: JSONException) {
                                     e.printStackTrace()
@@ -162,7 +162,7 @@ open class MhWeb : AppCompatActivity() {
             }
 
         } else {
-            webView.loadUrl(strUrl)
+            webView.loadUrl(strData)
             lblTitle.text = strType
             bSource.visibility = View.GONE
             bFavorite.visibility = View.GONE

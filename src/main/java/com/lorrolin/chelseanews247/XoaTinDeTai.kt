@@ -8,7 +8,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-class XoaTinDeTai(private val archived: JSONArray, private val list: ArrayList<JSONObject>, private val resJArray: TraVeTin) : AsyncTask<Void, Void, JSONArray>() {
+class XoaTinDeTai(private val archived: JSONArray, private val list: ArrayList<JSONObject>, private val traVeTin: TraVeTin) : AsyncTask<Void, Void, JSONArray>() {
 
     override fun onBackgroundError(e: Exception?) {
 
@@ -20,9 +20,9 @@ class XoaTinDeTai(private val archived: JSONArray, private val list: ArrayList<J
         for (obj in list) {
             var daCo = false
             try {
-                val iDto = obj.getLong("i")
+                val idTin = obj.getLong("i")
                 for (i in 0 until archived.length()) {
-                    if (archived.getJSONObject(i).getLong("i") == iDto) {
+                    if (archived.getJSONObject(i).getLong("i") == idTin) {
                         daCo = true
                         break
                     }
@@ -40,7 +40,7 @@ class XoaTinDeTai(private val archived: JSONArray, private val list: ArrayList<J
 
     override fun onPostExecute(res: JSONArray) {
         super.onPostExecute(res)
-        resJArray.traVe(res)
+        traVeTin.traVe(res)
     }
 
     init {
